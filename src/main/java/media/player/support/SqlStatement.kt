@@ -575,7 +575,7 @@ abstract class SqlStatement : ResultSink {
                 if (sdk >= 30) {
                     // On API 30+ this uses the maximum window bounds. Older versions use the
                     // display's real size as a rect at the origin.
-                    bounds = activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+                    bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
                 } else {
                     val systemService = activity.getSystemService("window")
                     val defaultDisplay = (systemService as WindowManager).defaultDisplay

@@ -1,0 +1,6 @@
+package collections
+
+object ListUtils {
+    @JvmStatic
+    fun lastIndex(list: List<*>): Int = list.size - 1
+}

@@ -1,0 +1,8 @@
+package compat
+
+import android.view.View
+
+object ViewApi21 {
+    @JvmStatic
+    fun getElevation(view: View): Float = view.elevation
+}

@@ -1,0 +1,8 @@
+package compat
+
+import java.lang.reflect.Field
+
+object ViewReflection {
+    @JvmField
+    val field: Field? = null
+}

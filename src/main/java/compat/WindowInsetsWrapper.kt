@@ -1,0 +1,5 @@
+package compat
+
+import android.view.WindowInsets
+
+class WindowInsetsWrapper(private val insets: WindowInsets?)

@@ -1,0 +1,3 @@
+package corner
+
+abstract class CornerShape

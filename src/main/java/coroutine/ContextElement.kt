@@ -1,0 +1,5 @@
+package coroutine
+
+interface ContextElement : ExecutionContext {
+    val key: ContextKey
+}

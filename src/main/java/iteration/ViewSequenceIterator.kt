@@ -1,0 +1,30 @@
+package iteration
+
+import android.view.View
+import compat.AllViewsBlock
+
+class ViewSequenceIterator : Iterator<Any> {
+    @JvmField
+    var nextStep: AllViewsBlock? = null
+    private var nextView: View? = null
+
+    fun yield(view: View) {
+        nextView = view
+    }
+
+    override fun hasNext(): Boolean {
+        if (nextView == null) {
+            nextStep?.resume()
+        }
+        return nextView != null
+    }
+
+    override fun next(): Any {
+        if (!hasNext()) {
+            throw NoSuchElementException()
+        }
+        val view = nextView!!
+        nextView = null
+        return view
+    }
+}

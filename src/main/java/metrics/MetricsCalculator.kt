@@ -1,0 +1,8 @@
+package metrics
+
+class MetricsCalculator private constructor() {
+    companion object {
+        @JvmField
+        val instance = MetricsCalculator()
+    }
+}

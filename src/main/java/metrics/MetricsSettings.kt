@@ -1,0 +1,6 @@
+package metrics
+
+object MetricsSettings {
+    @JvmField
+    val mode: Int = 0
+}

@@ -1,0 +1,7 @@
+package operation
+
+interface ResultSink {
+    fun bindValue(value: Any?, name: String)
+
+    fun bindNullValue(value: Any?)
+}

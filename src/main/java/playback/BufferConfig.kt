@@ -1,0 +1,7 @@
+package playback
+
+class BufferConfig(
+    @JvmField val minBufferMs: Int,
+    @JvmField val bufferForPlaybackMs: Int,
+    @JvmField val bufferForPlaybackAfterRebufferMs: Int,
+)

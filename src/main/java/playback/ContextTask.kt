@@ -1,0 +1,17 @@
+package playback
+
+import android.content.Context
+import android.media.AudioManager
+import concurrent.Condition
+import media.player.support.SqlStatement
+
+class ContextTask(
+    private val context: Context,
+    private val condition: Condition,
+    @JvmField val task: Int,
+) : Runnable {
+    override fun run() {
+        SqlStatement.audioManager = context.getSystemService("audio") as AudioManager
+        condition.open()
+    }
+}

@@ -1,0 +1,6 @@
+package pooling
+
+class ListenerHolder {
+    @JvmField
+    val listeners: MutableList<Any?> = ArrayList()
+}

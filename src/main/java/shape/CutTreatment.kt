@@ -1,0 +1,5 @@
+package shape
+
+import corner.CornerShape
+
+class CutTreatment : CornerShape()

@@ -1,0 +1,36 @@
+package webview
+
+import android.view.View
+import android.view.WindowInsets
+import channel.MessageChannel
+import media.player.support.SqlStatement
+
+// Serves the View channels; index follows the order in which setUpViewScrollApi makes them.
+class ViewScrollHandler(
+    @JvmField val registrar: ApiRegistrar,
+    private val index: Int,
+) : MessageChannel.Handler {
+    override fun onMessage(message: Any?): Any? {
+        val arguments = message as List<*>
+        val view = arguments[0] as View
+        return try {
+            val result: Any? = when (index) {
+                2 -> listOf(view.scrollX.toLong(), view.scrollY.toLong())
+                else -> {
+                    when (index) {
+                        0 -> view.scrollTo((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
+                        1 -> view.scrollBy((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
+                        3 -> view.isVerticalScrollBarEnabled = arguments[1] as Boolean
+                        4 -> view.isHorizontalScrollBarEnabled = arguments[1] as Boolean
+                        5 -> view.overScrollMode = (arguments[1] as Number).toInt()
+                        else -> view.setOnApplyWindowInsetsListener { _, _ -> WindowInsets.Builder().build() }
+                    }
+                    null
+                }
+            }
+            listOf(result)
+        } catch (error: Throwable) {
+            SqlStatement.getExceptionDetails(error)
+        }
+    }
+}
