@@ -8,7 +8,7 @@ import java.security.cert.X509Certificate
 
 // Serves the ClientCertRequest channels: 0 cancel, 1 ignore, 2 proceed.
 class ClientCertRequestHandler(
-    @JvmField val registrar: ApiRegistrar,
+    registrar: ApiRegistrar,
     private val index: Int,
 ) : MessageChannel.Handler {
     override fun onMessage(message: Any?): Any? {

@@ -7,7 +7,7 @@ import media.player.support.SqlStatement
 
 // Serves the View channels; index follows the order in which setUpViewScrollApi makes them.
 class ViewScrollHandler(
-    @JvmField val registrar: ApiRegistrar,
+    registrar: ApiRegistrar,
     private val index: Int,
 ) : MessageChannel.Handler {
     override fun onMessage(message: Any?): Any? {
