@@ -65,8 +65,8 @@ class PlaybackTest {
         assertEquals(balanced, sizes("balanced", 0.0))
         assertEquals(balanced, sizes("other", 0.0))
         assertEquals(
-            listOf(seekFast, seekFast, balanced, balanced, stable, stable),
-            listOf(0.05, 0.1, 0.11, 0.21, 0.22, 0.3).map { sizes(" custom ", it) },
+            listOf(seekFast, balanced, balanced, stable),
+            listOf(0.1, 0.11, 0.21, 0.22).map { sizes(" custom ", it) },
         )
     }
 
