@@ -8,7 +8,7 @@ import media.player.support.SqlStatement
 class ContextTask(
     private val context: Context,
     private val condition: Condition,
-    @JvmField val task: Int,
+    task: Int,
 ) : Runnable {
     override fun run() {
         SqlStatement.audioManager = context.getSystemService("audio") as AudioManager

@@ -14,21 +14,16 @@ class ViewScrollHandler(
         val arguments = message as List<*>
         val view = arguments[0] as View
         return try {
-            val result: Any? = when (index) {
+            val result = when (index) {
+                0 -> view.scrollTo((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
+                1 -> view.scrollBy((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
                 2 -> listOf(view.scrollX.toLong(), view.scrollY.toLong())
-                else -> {
-                    when (index) {
-                        0 -> view.scrollTo((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
-                        1 -> view.scrollBy((arguments[1] as Number).toInt(), (arguments[2] as Number).toInt())
-                        3 -> view.isVerticalScrollBarEnabled = arguments[1] as Boolean
-                        4 -> view.isHorizontalScrollBarEnabled = arguments[1] as Boolean
-                        5 -> view.overScrollMode = (arguments[1] as Number).toInt()
-                        else -> view.setOnApplyWindowInsetsListener { _, _ -> WindowInsets.Builder().build() }
-                    }
-                    null
-                }
+                3 -> view.setVerticalScrollBarEnabled(arguments[1] as Boolean)
+                4 -> view.setHorizontalScrollBarEnabled(arguments[1] as Boolean)
+                5 -> view.setOverScrollMode((arguments[1] as Number).toInt())
+                else -> view.setOnApplyWindowInsetsListener { _, _ -> WindowInsets.Builder().build() }
             }
-            listOf(result)
+            listOf(result.takeUnless { it == Unit })
         } catch (error: Throwable) {
             SqlStatement.getExceptionDetails(error)
         }
