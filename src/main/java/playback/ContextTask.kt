@@ -2,12 +2,12 @@ package playback
 
 import android.content.Context
 import android.media.AudioManager
-import concurrent.Condition
+import android.os.ConditionVariable
 import media.player.support.SqlStatement
 
 class ContextTask(
     private val context: Context,
-    private val condition: Condition,
+    private val condition: ConditionVariable,
     task: Int,
 ) : Runnable {
     override fun run() {

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
+import android.os.ConditionVariable
 import android.os.Looper
 import android.os.Process
 import android.os.StrictMode
@@ -29,8 +30,6 @@ import android.widget.Button
 
 import channel.MessageChannel
 
-import collections.ListUtils
-
 import compat.AllViewsBlock
 import compat.InsetsBuilderApi29
 import compat.InsetsBuilderApi30
@@ -42,14 +41,8 @@ import compat.ViewReflection
 import compat.WindowInsetsWrapper
 
 import concurrent.BackgroundExecutors
-import concurrent.Condition
 
 import corner.CornerShape
-
-import coroutine.ContextElement
-import coroutine.ContextKey
-import coroutine.EmptyContext
-import coroutine.ExecutionContext
 
 import emoji.MetadataTable
 
@@ -67,6 +60,9 @@ import java.lang.reflect.Field
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 import loading.LoadControl
 
@@ -635,7 +631,7 @@ abstract class SqlStatement : ResultSink {
                     child.setTag(2131362161, holder)
                 }
                 val listeners = holder.listeners
-                val lastIndex = ListUtils.lastIndex(listeners)
+                val lastIndex = listeners.lastIndex
                 if (-1 < lastIndex) {
                     listeners[lastIndex]!!
                     throw ClassCastException()
@@ -799,7 +795,7 @@ abstract class SqlStatement : ResultSink {
         }
 
         @JvmStatic
-        fun getElement(element: ContextElement, key: ContextKey): ContextElement? {
+        fun getElement(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
             // A single element matches only its own key.
             if (element.key == key) {
                 return element
@@ -837,7 +833,7 @@ abstract class SqlStatement : ResultSink {
             val looper = Looper.myLooper()
             if (looper != null && looper != Looper.getMainLooper()) {
                 // Fetch the service on the background executor and wait for it.
-                val condition = Condition()
+                val condition = ConditionVariable()
                 BackgroundExecutors.getExecutor().execute(ContextTask(applicationContext, condition, 9))
                 condition.block()
                 val result = audioManager!!
@@ -909,9 +905,9 @@ abstract class SqlStatement : ResultSink {
         }
 
         @JvmStatic
-        fun removeElement(element: ContextElement, key: ContextKey): ExecutionContext {
+        fun removeElement(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
             // A single element matching the key is removed, leaving the empty context.
-            return if (element.key == key) EmptyContext.INSTANCE else element
+            return if (element.key == key) EmptyCoroutineContext else element
         }
     }
 

@@ -1,9 +1,6 @@
 package media.player.support
 
 import android.net.Uri
-import coroutine.ContextElement
-import coroutine.ContextKey
-import coroutine.EmptyContext
 import operation.ResultSink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +17,9 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class FontsSqlContextsTest {
@@ -91,14 +91,12 @@ class FontsSqlContextsTest {
 
     @Test
     fun oneElementContextMatchesOnlyItsKey() {
-        val key = object : ContextKey {}
-        val element = object : ContextElement {
-            override val key = key
-        }
-        val other = object : ContextKey {}
+        val key = object : CoroutineContext.Key<AbstractCoroutineContextElement> {}
+        val element = object : AbstractCoroutineContextElement(key) {}
+        val other = object : CoroutineContext.Key<AbstractCoroutineContextElement> {}
         assertSame(element, SqlStatement.getElement(element, key))
         assertNull(SqlStatement.getElement(element, other))
-        assertSame(EmptyContext.INSTANCE, SqlStatement.removeElement(element, key))
+        assertSame(EmptyCoroutineContext, SqlStatement.removeElement(element, key))
         assertSame(element, SqlStatement.removeElement(element, other))
     }
 }

@@ -1,6 +1,0 @@
-package collections
-
-object ListUtils {
-    @JvmStatic
-    fun lastIndex(list: List<*>): Int = list.size - 1
-}

@@ -1,5 +1,0 @@
-package coroutine
-
-interface ContextElement : ExecutionContext {
-    val key: ContextKey
-}

@@ -1,8 +1,0 @@
-package coroutine
-
-class EmptyContext private constructor() : ExecutionContext {
-    companion object {
-        @JvmField
-        val INSTANCE = EmptyContext()
-    }
-}

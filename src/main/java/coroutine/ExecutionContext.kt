@@ -1,3 +1,0 @@
-package coroutine
-
-interface ExecutionContext
