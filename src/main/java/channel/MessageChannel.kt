@@ -7,8 +7,8 @@ class MessageChannel(
     private val messenger: Messenger,
     private val name: String,
     private val codec: Codec,
-    @JvmField val taskQueue: Any?,
-    @JvmField val version: Int,
+    taskQueue: Any?,
+    version: Int,
 ) {
     fun interface Handler {
         fun onMessage(message: Any?): Any?

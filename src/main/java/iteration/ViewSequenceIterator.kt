@@ -3,7 +3,7 @@ package iteration
 import android.view.View
 import compat.AllViewsBlock
 
-class ViewSequenceIterator : Iterator<Any> {
+class ViewSequenceIterator : Iterator<View> {
     @JvmField
     var nextStep: AllViewsBlock? = null
     private var nextView: View? = null
@@ -19,7 +19,7 @@ class ViewSequenceIterator : Iterator<Any> {
         return nextView != null
     }
 
-    override fun next(): Any {
+    override fun next(): View {
         if (!hasNext()) {
             throw NoSuchElementException()
         }

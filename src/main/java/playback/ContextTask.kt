@@ -8,7 +8,6 @@ import media.player.support.SqlStatement
 class ContextTask(
     private val context: Context,
     private val condition: ConditionVariable,
-    task: Int,
 ) : Runnable {
     override fun run() {
         SqlStatement.audioManager = context.getSystemService("audio") as AudioManager

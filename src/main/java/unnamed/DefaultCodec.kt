@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 
 // Plain values as a type byte and a big-endian payload: null, Boolean, Int and Long (read back as Long),
 // Double, String and Lists of these.
-open class DefaultCodec(@JvmField val version: Int) : Codec {
+open class DefaultCodec(version: Int) : Codec {
     override fun encode(message: Any?): ByteBuffer? {
         if (message == null) {
             return null

@@ -37,7 +37,6 @@ import compat.InsetsBuilderApi31
 import compat.InsetsBuilderApi34
 import compat.InsetsBuilderBase
 import compat.ViewApi21
-import compat.ViewReflection
 import compat.WindowInsetsWrapper
 
 import concurrent.BackgroundExecutors
@@ -56,7 +55,6 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.lang.reflect.Field
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
@@ -68,9 +66,6 @@ import loading.LoadControl
 
 import messaging.Codec
 import messaging.Messenger
-
-import metrics.MetricsCalculator
-import metrics.MetricsSettings
 
 import operation.ResultSink
 
@@ -217,7 +212,6 @@ abstract class SqlStatement : ResultSink {
                 // Adds the elevation of every ancestor up to the first parent that is not a View.
                 while (parent is View) {
                     val view: View = parent
-                    val reflectionField: Field? = ViewReflection.field
                     elevation += ViewApi21.getElevation(view)
                     parent = view.parent
                 }
@@ -564,8 +558,6 @@ abstract class SqlStatement : ResultSink {
             // Does nothing when the context does not unwrap to an Activity.
             val activity = findActivity(context)
             if (activity != null) {
-                MetricsCalculator.instance.javaClass
-                val metricsMode = MetricsSettings.mode
                 val sdk = Build.VERSION.SDK_INT
                 val bounds: Rect
                 if (sdk >= 30) {
@@ -599,11 +591,11 @@ abstract class SqlStatement : ResultSink {
                 // The bounds must be ordered before width and height are taken.
                 if (left > right) {
                     val message = StringHelpers.concat(left, right, "Left must be less than or equal to right, left: ", ", right: ")
-                    throw IllegalArgumentException(message.toString())
+                    throw IllegalArgumentException(message)
                 }
                 if (top > bottom) {
                     val message = StringHelpers.concat(top, bottom, "top must be less than or equal to bottom, top: ", ", bottom: ")
-                    throw IllegalArgumentException(message.toString())
+                    throw IllegalArgumentException(message)
                 }
                 // Sizes are in pixels, and density is passed along so the receiver can convert:
                 // 1080 px at 2.625 is about 411 dp.
@@ -624,7 +616,7 @@ abstract class SqlStatement : ResultSink {
             block.scope = iterator
             iterator.nextStep = block
             while (iterator.hasNext()) {
-                val child = iterator.next() as View
+                val child = iterator.next()
                 var holder = child.getTag(2131362161) as ListenerHolder?
                 if (holder == null) {
                     holder = ListenerHolder()
@@ -832,12 +824,10 @@ abstract class SqlStatement : ResultSink {
             // and this call blocks until the condition opens.
             val looper = Looper.myLooper()
             if (looper != null && looper != Looper.getMainLooper()) {
-                // Fetch the service on the background executor and wait for it.
                 val condition = ConditionVariable()
-                BackgroundExecutors.getExecutor().execute(ContextTask(applicationContext, condition, 9))
+                BackgroundExecutors.getExecutor().execute(ContextTask(applicationContext, condition))
                 condition.block()
-                val result = audioManager!!
-                return result
+                return audioManager!!
             }
             // Threads without a looper, and the main thread, fetch the manager directly and cache
             // it.

@@ -1,8 +1,0 @@
-package compat
-
-import java.lang.reflect.Field
-
-object ViewReflection {
-    @JvmField
-    val field: Field? = null
-}

@@ -1,8 +1,0 @@
-package metrics
-
-class MetricsCalculator private constructor() {
-    companion object {
-        @JvmField
-        val instance = MetricsCalculator()
-    }
-}

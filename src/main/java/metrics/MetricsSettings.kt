@@ -1,6 +1,0 @@
-package metrics
-
-object MetricsSettings {
-    @JvmField
-    val mode: Int = 0
-}
