@@ -13,7 +13,9 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.graphics.fonts.FontStyle
 import android.media.AudioManager
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import android.os.ConditionVariable
@@ -227,7 +229,7 @@ abstract class SqlStatement : ResultSink {
         @JvmStatic
         fun setTooltip(view: View, text: CharSequence?) {
             // API 26+ uses the platform tooltip.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipApi26.setTooltipText(view, text)
                 return
             }
@@ -485,20 +487,22 @@ abstract class SqlStatement : ResultSink {
             if (bitmap != null) {
                 when (orientation) {
                     // These orientations are returned unchanged.
-                    1, 3, 6, 8 -> {
+                    ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_180,
+                    ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_270 -> {
                     }
-                    2, 4, 5, 7 -> {
+                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL, ExifInterface.ORIENTATION_FLIP_VERTICAL,
+                    ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_TRANSVERSE -> {
                         val width = bitmap.width
                         val height = bitmap.height
                         val matrix = Matrix()
-                        if (orientation != 2) {
-                            if (orientation != 7) {
-                                if (orientation != 4) {
-                                    if (orientation != 5) {
+                        if (orientation != ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
+                            if (orientation != ExifInterface.ORIENTATION_TRANSVERSE) {
+                                if (orientation != ExifInterface.ORIENTATION_FLIP_VERTICAL) {
+                                    if (orientation != ExifInterface.ORIENTATION_TRANSPOSE) {
                                         return bitmap
                                     }
-                                    // Orientations 4 and 5 flip vertically, and 2 and 7 flip
-                                    // horizontally, all about the bitmap's centre.
+                                    // FLIP_VERTICAL and TRANSPOSE flip vertically, and FLIP_HORIZONTAL and
+                                    // TRANSVERSE flip horizontally, all about the bitmap's centre.
                                     matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2.0f)
                                 } else {
                                     matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2.0f)
@@ -560,7 +564,7 @@ abstract class SqlStatement : ResultSink {
             if (activity != null) {
                 val sdk = Build.VERSION.SDK_INT
                 val bounds: Rect
-                if (sdk >= 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
                     // On API 30+ this uses the maximum window bounds. Older versions use the
                     // display's real size as a rect at the origin.
                     bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
@@ -572,16 +576,16 @@ abstract class SqlStatement : ResultSink {
                     bounds = Rect(0, 0, point.x, point.y)
                 }
                 val insets: WindowInsetsWrapper
-                if (sdk >= 30) {
-                    if (sdk < 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
+                    if (sdk < Build.VERSION_CODES.R) {
                         throw Exception("Incompatible SDK version")
                     }
                     insets = ContextInsetsHelper.INSTANCE.currentWindowInsets(activity)
                 } else {
-                    insets = (if (sdk >= 34) InsetsBuilderApi34()
-                    else if (sdk >= 31) InsetsBuilderApi31()
-                    else if (sdk >= 30) InsetsBuilderApi30()
-                    else if (sdk >= 29) InsetsBuilderApi29()
+                    insets = (if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) InsetsBuilderApi34()
+                    else if (sdk >= Build.VERSION_CODES.S) InsetsBuilderApi31()
+                    else if (sdk >= Build.VERSION_CODES.R) InsetsBuilderApi30()
+                    else if (sdk >= Build.VERSION_CODES.Q) InsetsBuilderApi29()
                     else InsetsBuilderBase()).build()
                 }
                 val left = bounds.left
@@ -696,7 +700,7 @@ abstract class SqlStatement : ResultSink {
 
         @JvmStatic
         fun createLoadControl(context: Context): LoadControl {
-            val sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0)
+            val sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
             var cacheSizeMb = 500
             val defaultCacheSizeMb = 500L
             try {
@@ -873,17 +877,17 @@ abstract class SqlStatement : ResultSink {
         fun adjustTypefaceWeight(configuration: Configuration, typeface: Typeface?): Typeface? {
             // Applies only on API 31+, when an adjustment is defined (Int.MAX_VALUE means
             // undefined) and nonzero. Otherwise returns null.
-            if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Int.MAX_VALUE &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && configuration.fontWeightAdjustment != Int.MAX_VALUE &&
                 configuration.fontWeightAdjustment != 0 && typeface != null
             ) {
                 val weight = typeface.weight
                 var adjusted = configuration.fontWeightAdjustment + weight
                 // The adjusted weight is clamped to 1..1000: 400 + 300 gives 700, and 900 + 300
                 // gives 1000.
-                var bound = 1
-                if (adjusted >= 1) {
-                    bound = 1000
-                    if (adjusted > 1000) {
+                var bound = FontStyle.FONT_WEIGHT_MIN
+                if (adjusted >= FontStyle.FONT_WEIGHT_MIN) {
+                    bound = FontStyle.FONT_WEIGHT_MAX
+                    if (adjusted > FontStyle.FONT_WEIGHT_MAX) {
                         adjusted = bound
                     }
                 } else {
