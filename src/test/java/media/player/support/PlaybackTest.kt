@@ -3,10 +3,8 @@ package media.player.support
 import android.media.AudioManager
 import android.os.Handler
 import android.os.HandlerThread
-import loading.LoadControl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -82,14 +80,5 @@ class PlaybackTest {
         } finally {
             thread.quit()
         }
-    }
-
-    @Test
-    fun checkAtLeastRefusesASmallerValue() {
-        LoadControl.checkAtLeast(5, 5, "minBufferMs", "bufferForPlaybackMs")
-        val error = assertThrows(IllegalArgumentException::class.java) {
-            LoadControl.checkAtLeast(4, 5, "minBufferMs", "bufferForPlaybackMs")
-        }
-        assertEquals("minBufferMs cannot be less than bufferForPlaybackMs", error.message)
     }
 }

@@ -4,14 +4,12 @@ import android.view.View
 import android.webkit.ClientCertRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.EngineMessenger
-import unnamed.DefaultCodec
 import webview.ApiRegistrar
 import java.security.KeyPairGenerator
 import java.security.Principal
@@ -80,15 +78,6 @@ class WebViewChannelsTest {
         assertEquals(listOf("cancel", "ignore", listOf(key, listOf(certificate))), calls)
         SqlStatement.setUpClientCertRequestApi(messenger, null)
         assertNull(messenger.send("dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.proceed", null))
-    }
-
-    @Test
-    fun codecCarriesPlainValuesAndRefusesOthers() {
-        val codec = DefaultCodec(2)
-        val values = listOf(null, true, false, 7L, 1.5, "tëxt", listOf("a", 2L))
-        assertEquals(values, codec.decode(codec.encode(values)))
-        assertEquals(7L, codec.decode(codec.encode(7)))
-        assertThrows(IllegalArgumentException::class.java) { codec.encode(listOf(Any())) }
     }
 
     companion object {

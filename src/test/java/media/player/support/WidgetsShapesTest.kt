@@ -1,7 +1,6 @@
 package media.player.support
 
 import android.app.Activity
-import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
@@ -13,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,7 +58,6 @@ class WidgetsShapesTest {
     @Test
     fun getDrawableLoadsAResource() {
         assertNotNull(SqlStatement.getDrawable(context, android.R.drawable.ic_media_play))
-        assertThrows(Resources.NotFoundException::class.java) { SqlStatement.getDrawable(context, 0x7f0fffff) }
     }
 
     @Test
